@@ -1,0 +1,143 @@
+package com.cloud.tmc.miniapp.ui
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import callbacks.ProfileCallback
+import com.cloud.tmc.integration.proxy.ImageSelectProxy
+import com.cloud.tmc.kernel.proxy.imageloader.ImageLoaderProxy
+import com.cloud.tmc.kernel.proxy.login.LoginProxy
+import com.cloud.tmc.kernel.proxy.login.TmcUserInfoBean
+import com.cloud.tmc.miniapp.base.BaseActivity
+import com.cloud.tmc.miniapp.dialog.ImageSelectDialog.Builder
+import com.cloud.tmc.miniapp.widget.NativeTitleBar
+import com.cloud.tmc.miniapp.widget.RegexEditText
+import drawables.ResDrawable
+import imageselect.ImageSelectCallback
+import res.ResId
+import res.ResLayout
+import res.ResString
+import services.ServiceManager
+import utils.ClickUtils
+import watchers.ProfileInputWatcher
+import java.util.ArrayList
+
+/**
+ * Screen for creating a profile from a username and an optional avatar. On success it returns the
+ * created bean under "profileAddBean" with RESULT_OK, then closes.
+ */
+class MiniCreateProfileActivity : BaseActivity() {
+
+    private val layoutTitle: NativeTitleBar? by lazy { findViewById(ResId.layout_title) }
+    val ivProfileImg: AppCompatImageView? by lazy { findViewById(ResId.iv_profile_img) }
+    private val tvChangeProfileImg: TextView? by lazy { findViewById(ResId.tv_change_profile_img) }
+    val editUsernameInput: RegexEditText? by lazy { findViewById(ResId.edit_username_input) }
+    val ivInputClear: AppCompatImageView? by lazy { findViewById(ResId.iv_input_clear) }
+    val btnSave: AppCompatTextView? by lazy { findViewById(ResId.btn_save) }
+
+    override fun getLayoutId(): Int {
+        return ResLayout.activity_create_profile
+    }
+
+    override fun onLifecycleResume() {}
+
+    override fun onLifecycleStop() {}
+
+    override fun initView() {
+        setClickListeners(btnSave, ivProfileImg, tvChangeProfileImg, ivInputClear)
+        layoutTitle?.setonBackClickListener {
+            finish()
+        }
+        editUsernameInput?.addTextChangedListener(ProfileInputWatcher(this))
+    }
+
+    /**
+     * Null until an image is picked; set to "" when the default avatar is restored. Either value
+     * is passed to addProfile as it stands.
+     */
+    var avatarPath: String? = null
+
+    override fun onClick(view: View) {
+        when (view) {
+            btnSave -> {
+                // Ignore repeated taps on the save button
+                if (ClickUtils.isFastClick()) {
+                    return
+                }
+                runOnUiThread {
+                    showLoading(getString(ResString.mini_profile_loading_save))
+                }
+                ServiceManager.get(LoginProxy::class.java)
+                    .addProfile(editUsernameInput?.text.toString(), avatarPath, object : ProfileCallback {
+                        override fun onSuccess(bean: TmcUserInfoBean) {
+                            // Loading is not hidden here because finish() ends the screen.
+                            setResult(RESULT_OK, Intent().putExtra("profileAddBean", bean))
+                            finish()
+                        }
+
+                        override fun onFailure(errorCode: Int, errorMsg: String) {
+                            // Posted through runOnUiThread so it works whichever thread delivers
+                            // the callback. Hiding the loading lets the user tap save again.
+                            runOnUiThread {
+                                hideLoading()
+                            }
+                        }
+
+                        override fun onCancel() {
+                        }
+                    })
+            }
+            ivProfileImg, tvChangeProfileImg -> {
+                // Closes the keyboard before the picker dialog opens.
+                hideKeyboard(editUsernameInput)
+                val b = Builder(this)
+                val path = avatarPath
+                // Restoring the default only makes sense when a custom avatar is set, so both null
+                // and "" disable it.
+                b.tvRecoverDefault?.isEnabled = !path.isNullOrEmpty()
+                b.setOnClickListener(View.OnClickListener { v ->
+                    when (v?.id) {
+                        ResId.tv_choose_library -> {
+                            // Asks for one image, so only data[0] is read. An empty list would
+                            // throw IndexOutOfBoundsException.
+                            ServiceManager.get(ImageSelectProxy::class.java).imageSelect(this, 1, object : ImageSelectCallback {
+                                override fun onSelected(data: ArrayList<String>) {
+                                    // The path is stored only when the image view exists, so the
+                                    // saved avatar always matches the one shown.
+                                    ivProfileImg?.let {
+                                        avatarPath = data[0]
+                                        ServiceManager.get(ImageLoaderProxy::class.java).loadImgCircle(this@MiniCreateProfileActivity, data[0], it)
+                                    }
+                                    b.dismiss()
+                                }
+
+                                override fun onCancel() {
+                                    b.dismiss()
+                                }
+
+                                override fun onAuthorized(isFirst: Boolean) {
+                                }
+                            })
+
+                        }
+                        ResId.tv_recover_default -> {
+                            // "" rather than null, and both disable the restore option the next
+                            // time the dialog opens.
+                            avatarPath = ""
+                            ivProfileImg?.setImageResource(ResDrawable.mini_ic_head_default)
+                            b.dismiss()
+                        }
+                    }
+                }, ResId.tv_choose_library, ResId.tv_recover_default)
+                b.show()
+            }
+            ivInputClear -> {
+                editUsernameInput?.setText("")
+            }
+            else -> {}
+        }
+    }
+
+}
