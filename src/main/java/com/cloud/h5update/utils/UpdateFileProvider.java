@@ -1,9 +1,9 @@
 package com.cloud.h5update.utils;
 
-import y0.b_2;
+import androidx.core.content.FileProvider;
 
 /**
- * Declares no members, so all behavior comes unchanged from b_2.
+ * Declares no members, so all behavior comes unchanged from FileProvider.
  */
-public final class UpdateFileProvider extends b_2 {
+public final class UpdateFileProvider extends FileProvider {
 }

@@ -1,21 +1,21 @@
 package com.cloud.tmc.integration.proxy;
 
-import a6.a_2;
+import service.BaseProxy;
 
-import ad.e_2;
+import kotlin.Unit;
 
-import i5.c_2;
+import annotation.ProxyImpl;
 
-import kd.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 小程序预初始化
  */
-@c_2("com.cloud.tmc.miniapp.defaultimpl.PreInitProxyImpl")
-public interface IPreInitProxy extends a_2 {
+@ProxyImpl("com.cloud.tmc.miniapp.defaultimpl.PreInitProxyImpl")
+public interface IPreInitProxy extends BaseProxy {
     /**
      * 小程序卡片预初始化
      */
-    boolean miniCardPreInit(l_2<? super Boolean, e_2> result);
+    boolean miniCardPreInit(Function1<? super Boolean, Unit> result);
 
 }

@@ -1,8 +1,8 @@
 package com.cloud.tmc.login.listener;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import types.Unit;
+import kotlin.Unit;
 
 /**
  * Steps of a phone login. requestSmsCode takes a graphic verify code, so it follows

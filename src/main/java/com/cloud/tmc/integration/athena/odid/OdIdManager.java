@@ -15,7 +15,7 @@ import connection.OdIdServiceConnection;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import markers.DividerDecorations;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import process.ProcessUtils;
 
@@ -36,7 +36,7 @@ public final class OdIdManager implements OdIdManagerProxy {
         private Companion() {
         }
 
-        public Companion(DividerDecorations dividerDecorations) {
+        public Companion(DefaultConstructorMarker dividerDecorations) {
             this();
         }
     }

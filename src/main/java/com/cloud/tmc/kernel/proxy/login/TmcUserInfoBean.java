@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import bean.BaseBean;
 
-import markers.DividerDecorations;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Parcelable profile entry. writeToParcel and the Parcel constructor must keep the same field
@@ -80,7 +80,7 @@ public final class TmcUserInfoBean extends BaseBean implements Parcelable {
         private ParcelCreator() {
         }
 
-        public ParcelCreator(DividerDecorations dividerDecorations) {
+        public ParcelCreator(DefaultConstructorMarker dividerDecorations) {
             this();
         }
 

@@ -1,0 +1,7 @@
+package bean;
+
+/**
+ * Base of the platform's beans.
+ */
+public class BaseBean {
+}
