@@ -1,0 +1,7 @@
+package logincallback;
+
+public interface OauthProfileDeleteCallback {
+    void onSuccess();
+
+    void onFailure(int errorCode, String errorMsg);
+}
