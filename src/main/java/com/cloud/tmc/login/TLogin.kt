@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import com.cloud.tmc.login.bean.TokenInfo
+import com.cloud.tmc.login.bean.UploadProfileAvatarBean
 import com.cloud.tmc.login.listener.IDeleteOauthProfileListener
 import com.cloud.tmc.login.listener.IOauthProfileListener
 import com.cloud.tmc.login.listener.IUserInfoListener
@@ -60,6 +61,11 @@ class TLogin private constructor() {
 
         private var privacyUrlCallback: LoginClickPrivacyUrlCallback? = null
         val instance: TLogin by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TLogin() }
+    }
+
+    fun setBaseUrl(baseUrl: String, h5BaseUrl: String) {
+        BASE_URL = baseUrl
+        H5_BASE_URL = h5BaseUrl
     }
 
     fun setHostName(name:String?){
@@ -264,10 +270,10 @@ class TLogin private constructor() {
                 }
 
                 override fun onSuccess(responseCode: Int, response: String?) {
-                    var uploadAvatarBean = GsonUtilNoURLFormat.createGson().fromJson(response,UploadAvatarBean::class.java)
+                    var uploadAvatarBean = GsonUtilNoURLFormat.createGson().fromJson(response,UploadProfileAvatarBean::class.java)
                     // The URL returned by the upload becomes the new profile's avatar, so the
                     // profile is added only after the upload succeeds.
-                    vTokenAction?.addOauthProfile(nickname,uploadAvatarBean.imageUrlWithToken,type,listener)
+                    vTokenAction?.addOauthProfile(nickname,uploadAvatarBean.oauthProfileAvatarUrl,type,listener)
                 }
 
             })
