@@ -21,10 +21,10 @@ import com.cloud.tmc.login.listener.TLoginAuthListener
 import com.cloud.tmc.miniutils.util.ActivityUtils
 import com.google.gson.reflect.TypeToken
 import logincallback.AddProfileCallback
-import logincallback.LoginResultCallback
+import logincallback.LoginCallback
 import logincallback.OauthProfileDeleteCallback
-import logincallback.UserInfoSelectCallback
-import proxy.TmcProxy
+import logincallback.UserInfoListCallback
+import service.ServiceManager as TmcProxy
 import java.util.ArrayList
 
 /**
@@ -33,14 +33,14 @@ import java.util.ArrayList
  */
 class TmcLoginImpl : LoginProxy {
 
-    var tmcLoginResultCallback: LoginResultCallback? = null
+    var tmcLoginResultCallback: LoginCallback? = null
     var userInfoListener: IOauthProfileListener<ArrayList<TmcUserInfoBean>>? = null
     var tmcLoginClickPrivacyUrlCallback: LoginClickPrivacyUrlCallback? = null
     private val tag: String = "TmcLoginImpl"
 
     override fun init(appId: String, context: Context) {
-        TLogin.getInstance().init(appId, context)
-        TLogin.getInstance().setBaseUrl(AppDynamicBuildConfig.loginBaseUrl.value ?: "", "")
+        TLogin.instance.init(appId, context)
+        TLogin.instance.setBaseUrl(AppDynamicBuildConfig.loginBaseUrl.value ?: "", "")
 
         // One listener is registered for the whole lifetime and forwards to whichever callback
         // login() stored last. Success and cancel drop that callback and the privacy-link handler
@@ -57,7 +57,7 @@ class TmcLoginImpl : LoginProxy {
                 )
                 tmcLoginResultCallback = null
                 tmcLoginClickPrivacyUrlCallback = null
-                TLogin.getInstance().setPrivacyUrlCallback(null);
+                TLogin.instance.setPrivacyUrlCallback(null);
             }
 
             override fun onFailure(code: Int, msg: String?) {
@@ -68,10 +68,10 @@ class TmcLoginImpl : LoginProxy {
                 tmcLoginResultCallback?.onCancel()
                 tmcLoginResultCallback = null
                 tmcLoginClickPrivacyUrlCallback = null
-                TLogin.getInstance().setPrivacyUrlCallback(null);
+                TLogin.instance.setPrivacyUrlCallback(null);
             }
         }
-        TLogin.getInstance().registerCallback(loginAuthListener)
+        TLogin.instance.registerCallback(loginAuthListener)
         val privacyUrl = TmcProxy.get(ConfigService::class.java)
             .getConfigString(
                 "loginPrivacyUrl",
@@ -82,13 +82,13 @@ class TmcLoginImpl : LoginProxy {
                 "loginUserAgreementUrl",
                 "https://h5.app-host.example/outside/user-agreement"
             )
-        TLogin.getInstance().setPrivacyAndUserAgreement(privacyUrl, agreementUrl)
+        TLogin.instance.setPrivacyAndUserAgreement(privacyUrl, agreementUrl)
     }
 
-    override fun login(context: Context, callback: LoginResultCallback?) {
+    override fun login(context: Context, callback: LoginCallback?) {
         tmcLoginResultCallback = callback
         // authorize takes an Activity, so a non-Activity context falls back to the top activity.
-        TLogin.getInstance().authorize(context as? Activity ?: ActivityUtils.getTopActivity())
+        TLogin.instance.authorize(context as? Activity ?: ActivityUtils.getTopActivity())
 
         tmcLoginClickPrivacyUrlCallback = object : LoginClickPrivacyUrlCallback {
             override fun onClick(url: String?, text: String?) {
@@ -103,10 +103,10 @@ class TmcLoginImpl : LoginProxy {
                 }
             }
         }
-        TLogin.getInstance().setPrivacyUrlCallback(tmcLoginClickPrivacyUrlCallback)
+        TLogin.instance.setPrivacyUrlCallback(tmcLoginClickPrivacyUrlCallback)
     }
 
-    override fun getUserInfoList(listener: UserInfoSelectCallback) {
+    override fun getUserInfoList(listener: UserInfoListCallback) {
         userInfoListener = object : IOauthProfileListener<ArrayList<TmcUserInfoBean>> {
             override fun onSuccess(
                 oauthProfile: ArrayList<TmcUserInfoBean>
@@ -123,9 +123,9 @@ class TmcLoginImpl : LoginProxy {
             }
         }
         // The profile list is requested only after getLatestToken succeeds.
-        TLogin.getInstance().getLatestToken(object : TLoginApiListener {
+        TLogin.instance.getLatestToken(object : TLoginApiListener {
             override fun onSuccess(vtoken: String) {
-                TLogin.getInstance().getOauthProfileList(
+                TLogin.instance.getOauthProfileList(
                     object : TypeToken<BaseBean<ArrayList<TmcUserInfoBean>>>() {}.type,
                     userInfoListener as IOauthProfileListener<ArrayList<TmcUserInfoBean>>
                 )
@@ -142,38 +142,38 @@ class TmcLoginImpl : LoginProxy {
         name: String?,
         callback: AddProfileCallback?
     ) {
-        TLogin.getInstance().addOauthProfile(
+        TLogin.instance.addOauthProfile(
             nickName, name, object : TypeToken<BaseBean<TmcUserInfoBean>>() {}.type,
             ProfileCallbackAdapter(callback)
         )
     }
 
     override fun getUserId(): String {
-        return TLogin.getInstance().userId
+        return TLogin.instance.getUserId()
     }
 
     override fun delOauthProfile(oauthProfileId: String, callback: OauthProfileDeleteCallback?) {
-        TLogin.getInstance()
+        TLogin.instance
             .deletetOauthProfile(oauthProfileId, DeleteProfileCallbackAdapter(callback))
     }
 
     override fun logout() {
-        TLogin.getInstance().logout(null)
+        TLogin.instance.logout(null)
     }
 
     override fun clearCallback() {
         tmcLoginResultCallback = null
         userInfoListener = null
         tmcLoginClickPrivacyUrlCallback = null
-        TLogin.getInstance().setPrivacyUrlCallback(null);
+        TLogin.instance.setPrivacyUrlCallback(null);
     }
 
     override fun setHostAppName(appName: String?) {
-        TLogin.getInstance().setHostName(appName)
+        TLogin.instance.setHostName(appName)
     }
 
     override fun setHostLogo(logo: Int) {
-        TLogin.getInstance().setHostLogo(logo)
+        TLogin.instance.setHostLogo(logo)
     }
 
     override fun startPrivacyActivity(context: Context?, potocolUrl: String?) {

@@ -2,6 +2,8 @@ package com.cloud.tmc.kernel.proxy.login;
 
 import android.content.Context;
 
+import annotation.ProxyImpl;
+
 import logincallback.AddProfileCallback;
 import logincallback.LoginCallback;
 import logincallback.OauthProfileDeleteCallback;
@@ -13,6 +15,7 @@ import service.BaseProxy;
  * Host login service, looked up through ServiceManager. InternalLogin passes its activity and
  * receives the result through LoginCallback.
  */
+@ProxyImpl("com.cloud.tmc.integration.defaultImpl.TmcLoginImpl")
 public interface LoginProxy extends BaseProxy {
 
     void init(String packageName, Context context);

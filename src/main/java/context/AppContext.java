@@ -1,0 +1,7 @@
+package context;
+
+/**
+ * The host side of a running mini app.
+ */
+public interface AppContext {
+}
