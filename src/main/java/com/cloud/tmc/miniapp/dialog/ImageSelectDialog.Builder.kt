@@ -3,8 +3,8 @@ package com.cloud.tmc.miniapp.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import resource.ResId
-import resource.ResLayout
+import res.R.id as ResId
+import res.R.layout as ResLayout
 import style.DialogStyle
 
 class ImageSelectDialog {
@@ -16,7 +16,7 @@ class ImageSelectDialog {
         }
 
 
-        private val tvRecoverDefault by lazy {
+        val tvRecoverDefault by lazy {
             findViewById<TextView>(ResId.tv_recover_default)
         }
 

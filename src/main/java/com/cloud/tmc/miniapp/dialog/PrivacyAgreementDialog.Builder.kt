@@ -10,14 +10,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cloud.tmc.miniapp.ui.WebViewActivity
-import resource.ResColor
-import resource.ResId
-import resource.ResLayout
-import resource.ResString
+import res.R.color as ResColor
+import res.R.id as ResId
+import res.R.layout as ResLayout
+import res.R.string as ResString
 import util.applyClickSpan
 import util.currentLanguage
 import util.defaultLanguage
-import util.isFastClick
+import ext.isFastClick
 
 class PrivacyAgreementDialog {
 

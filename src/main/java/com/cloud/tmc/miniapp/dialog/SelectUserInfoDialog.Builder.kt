@@ -2,8 +2,8 @@ package com.cloud.tmc.miniapp.dialog
 
 import android.content.Context
 import com.cloud.tmc.miniapp.widget.SelectUserInfoView
-import resource.ResId
-import resource.ResLayout
+import res.R.id as ResId
+import res.R.layout as ResLayout
 import style.DialogStyle
 
 class SelectUserInfoDialog {

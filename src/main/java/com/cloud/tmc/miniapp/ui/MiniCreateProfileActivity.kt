@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import callbacks.ProfileCallback
+import logincallback.AddProfileCallback as ProfileCallback
 import com.cloud.tmc.integration.proxy.ImageSelectProxy
 import com.cloud.tmc.kernel.proxy.imageloader.ImageLoaderProxy
 import com.cloud.tmc.kernel.proxy.login.LoginProxy
@@ -14,13 +14,13 @@ import com.cloud.tmc.miniapp.base.BaseActivity
 import com.cloud.tmc.miniapp.dialog.ImageSelectDialog.Builder
 import com.cloud.tmc.miniapp.widget.NativeTitleBar
 import com.cloud.tmc.miniapp.widget.RegexEditText
-import drawables.ResDrawable
+import res.R.drawable as ResDrawable
 import imageselect.ImageSelectCallback
-import res.ResId
-import res.ResLayout
-import res.ResString
-import services.ServiceManager
-import utils.ClickUtils
+import res.R.id as ResId
+import res.R.layout as ResLayout
+import res.R.string as ResString
+import service.ServiceManager
+import ext.isFastClick
 import watchers.ProfileInputWatcher
 import java.util.ArrayList
 
@@ -63,7 +63,7 @@ class MiniCreateProfileActivity : BaseActivity() {
         when (view) {
             btnSave -> {
                 // Ignore repeated taps on the save button
-                if (ClickUtils.isFastClick()) {
+                if (isFastClick()) {
                     return
                 }
                 runOnUiThread {

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.cloud.tmc.kernel.proxy.imageloader.ImageLoaderProxy
 import com.cloud.tmc.kernel.proxy.login.TmcUserInfoBean
-import res.ResLayout
-import res.ResId
-import services.ServiceManager
+import res.R.layout as ResLayout
+import res.R.id as ResId
+import service.ServiceManager
 import adapters.BaseRecyclerAdapter
 import android.widget.TextView
 
