@@ -68,6 +68,7 @@ import helper.BeanTask
 import helper.TouchHelper
 import java.lang.reflect.Type
 import kotlin.jvm.internal.Ref
+import storage.SpUtils
 
 class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Callback {
 
@@ -109,6 +110,11 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
      * Becomes true once the verification dialog has been built.
      */
     var mDialogCreated = false
+    /**
+     * True while the account is valid, so a code can be asked for; CountdownView reads it.
+     */
+    @JvmField
+    var codeStatus = false
 
     override fun getRootViewId(): Int {
         return R.id.cl_base
@@ -126,13 +132,13 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         }
         // Double-checked lookup: the map is read again under the class lock, so concurrent callers
         // create and register at most one SpUtils per name.
-        var spUtils = SpUtils.spUtilsMap[spName]
+        var spUtils = SpUtils.SP_UTILS_MAP[spName]
         if (spUtils == null) {
             synchronized(SpUtils::class.java) {
-                spUtils = SpUtils.spUtilsMap[spName]
+                spUtils = SpUtils.SP_UTILS_MAP[spName]
                 if (spUtils == null) {
                     spUtils = SpUtils(spName, 0)
-                    SpUtils.spUtilsMap[spName] = spUtils!!
+                    SpUtils.SP_UTILS_MAP[spName] = spUtils!!
                 }
             }
         }
@@ -146,13 +152,13 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         if (timeSpName.isBlank()) {
             timeSpName = "spUtils"
         }
-        var timeSpUtils = SpUtils.spUtilsMap[timeSpName]
+        var timeSpUtils = SpUtils.SP_UTILS_MAP[timeSpName]
         if (timeSpUtils == null) {
             synchronized(SpUtils::class.java) {
-                timeSpUtils = SpUtils.spUtilsMap[timeSpName]
+                timeSpUtils = SpUtils.SP_UTILS_MAP[timeSpName]
                 if (timeSpUtils == null) {
                     timeSpUtils = SpUtils(timeSpName, 0)
-                    SpUtils.spUtilsMap[timeSpName] = timeSpUtils!!
+                    SpUtils.SP_UTILS_MAP[timeSpName] = timeSpUtils!!
                 }
             }
         }
@@ -255,13 +261,13 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         if (spName.isBlank()) {
             spName = "spUtils"
         }
-        var spUtils = SpUtils.spUtilsMap[spName]
+        var spUtils = SpUtils.SP_UTILS_MAP[spName]
         if (spUtils == null) {
             synchronized(SpUtils::class.java) {
-                spUtils = SpUtils.spUtilsMap[spName]
+                spUtils = SpUtils.SP_UTILS_MAP[spName]
                 if (spUtils == null) {
                     spUtils = SpUtils(spName, 0)
-                    SpUtils.spUtilsMap[spName] = spUtils!!
+                    SpUtils.SP_UTILS_MAP[spName] = spUtils!!
                 }
             }
         }
@@ -272,7 +278,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         view.text
         view.isEnabled = false
         view.isSelected = false
-        view.mCurrentTime = view.mTotalTime
+        view.remainingSeconds = view.totalTime
         // CountdownView is passed as its own Runnable and posted to its message queue. It is
         // disabled and reset to its full time first, so the count starts from mTotalTime and the
         // button cannot be tapped during it.
@@ -284,13 +290,13 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         if (spName.isBlank()) {
             spName = "spUtils"
         }
-        var spUtils = SpUtils.spUtilsMap[spName]
+        var spUtils = SpUtils.SP_UTILS_MAP[spName]
         if (spUtils == null) {
             synchronized(SpUtils::class.java) {
-                spUtils = SpUtils.spUtilsMap[spName]
+                spUtils = SpUtils.SP_UTILS_MAP[spName]
                 if (spUtils == null) {
                     spUtils = SpUtils(spName, 0)
-                    SpUtils.spUtilsMap[spName] = spUtils!!
+                    SpUtils.SP_UTILS_MAP[spName] = spUtils!!
                 }
             }
         }
@@ -431,9 +437,9 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
     override fun onDestroy() {
         // Every registered vtoken listener gets onCancel when the screen is destroyed. No login
         // outcome is checked here.
-        val vtokenAction = TLogin.instance.vtokenAction
+        val vtokenAction = TLogin.instance.vTokenAction
         if (vtokenAction != null) {
-            val listeners = vtokenAction.listeners
+            val listeners = vtokenAction.authListeners
             if (listeners != null) {
                 for (listener in listeners) {
                     listener.onCancel()
@@ -445,8 +451,8 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
 
     override fun requestGraphicVerifyCode(phoneAreaCode: String, phoneNum: String, method: (String?) -> Unit) {
         val map = mutableMapOf("phone" to phoneNum, "phoneAreaCode" to phoneAreaCode)
-        // If HttpRequestor.instance is null, nothing is sent and neither callback runs.
-        HttpRequestor.instance?.postJSON(
+        // If HttpRequestor.getInstance() is null, nothing is sent and neither callback runs.
+        HttpRequestor.getInstance()?.postJSON(
             TLogin.BASE_URL + "sunnbird/member/v1/consumer-not-login/consumer/cmd/sendGraphicVerifyCode",
             null, null, map,
             object : BeanCallback<GraphicCodeBean> {
@@ -476,7 +482,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
             "smsVerifyCode" to smsVerifyCode,
             "platformType" to "2"
         )
-        HttpRequestor.instance?.postJSON(
+        HttpRequestor.getInstance()?.postJSON(
             TLogin.BASE_URL + "sunnbird/member/v1/consumer-not-login/consumer/cmd/verifyCodeLogin",
             null, null, map,
             object : BeanCallback<LoginBean> {
@@ -488,9 +494,9 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
                     // Failure is posted to the UI. The vtoken listeners are also told directly, on
                     // the callback's own thread, with the server code and message.
                     postToUi(LoginFailTask(this@TLoginActivity, this, fail))
-                    val vtokenAction = TLogin.instance.vtokenAction
+                    val vtokenAction = TLogin.instance.vTokenAction
                     if (vtokenAction != null) {
-                        val listeners = vtokenAction.listeners
+                        val listeners = vtokenAction.authListeners
                         if (listeners != null) {
                             for (listener in listeners) {
                                 listener.onFailure(fail.code, fail.message)
@@ -512,7 +518,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         if (graphicVerifyCode != null && graphicVerifyCode.length > 0) {
             map["graphicVerifyCode"] = graphicVerifyCode
         }
-        HttpRequestor.instance?.postJSON(
+        HttpRequestor.getInstance()?.postJSON(
             TLogin.BASE_URL + "sunnbird/member/v1/consumer-not-login/consumer/cmd/sendSmsVerifyCode",
             null, null, map,
             object : BeanCallback<SmsCodeBean> {
@@ -616,7 +622,7 @@ class ShowGraphicCodeAction(
                 ivDismiss?.expandClickArea()
                 // The bitmap is drawn from the server's code text. The same bitmap and captcha go
                 // to the refresh listener.
-                val bitmap = captcha.createBitmap(code)
+                val bitmap = captcha.createImage(code)
                 ivCode?.setImageBitmap(bitmap)
                 ivCode?.setOnClickListener(CaptchaRefreshListener(activity, phoneAreaCode, phoneNum, bitmap, captcha))
                 ivClear?.setOnClickListener(ClearInputListener(editCode, 0))

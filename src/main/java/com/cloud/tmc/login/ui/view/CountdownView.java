@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import utils.SpUtils;
+import storage.SpUtils;
 
 import com.cloud.tmc.login.TLogin;
 
@@ -108,7 +108,7 @@ public final class CountdownView extends AppCompatTextView implements Runnable {
                 spName = "spUtils";
             }
             // 按名称缓存SpUtils实例
-            HashMap cache = (HashMap) SpUtils.instanceCache;
+            HashMap cache = (HashMap) SpUtils.SP_UTILS_MAP;
             Object spUtils = cache.get(spName);
             if (spUtils == null) {
                 // Rechecks under the SpUtils class lock so only one instance per name goes into
@@ -122,7 +122,7 @@ public final class CountdownView extends AppCompatTextView implements Runnable {
                 }
             }
             // Clears the stored smsCodeTime once the countdown finishes.
-            SpUtils.putLong((SpUtils) spUtils, "smsCodeTime", 0L, false, 4);
+            ((SpUtils) spUtils).put("smsCodeTime", 0L);
             return;
         }
         // Decrements before display, so 60 remaining shows "(59s )" first; each tick reposts
