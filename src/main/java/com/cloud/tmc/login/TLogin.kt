@@ -61,10 +61,6 @@ class TLogin private constructor() {
 
         private var privacyUrlCallback: LoginClickPrivacyUrlCallback? = null
         val instance: TLogin by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TLogin() }
-
-        // Kotlin callers' name; the JVM name differs from the getter of `instance`.
-        @JvmName("getTLogin")
-        fun getInstance(): TLogin = instance
     }
 
     fun setBaseUrl(baseUrl: String, h5BaseUrl: String) {

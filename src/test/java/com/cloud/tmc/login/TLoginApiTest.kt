@@ -48,7 +48,7 @@ class Probe : TLoginApiListener, TLoginAuthListener, IUserInfoListener, IOauthPr
 class TLoginApiTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = stub.MemberServer(File("src/main/assets")).apply { start(0) }
-    private val login = TLogin.getInstance()
+    private val login = TLogin.instance
     private val auth = listOf(Probe(), Probe())
     private val one = object : TypeToken<BaseBean<TmcUserInfoBean>>() {}.type
     private val list = object : TypeToken<BaseBean<ArrayList<TmcUserInfoBean>>>() {}.type
