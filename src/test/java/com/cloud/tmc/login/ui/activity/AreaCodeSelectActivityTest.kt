@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import storage.SpUtils
+import java.io.File
+import java.nio.file.Files
 import testing.awaitMain
 import testing.resetPreferences
 
@@ -82,5 +84,20 @@ class AreaCodeSelectActivityTest {
             Rect().also { list.getItemDecorationAt(0).getItemOffsets(it, child, list, RecyclerView.State()) }.top > 0
         }
         assertEquals(listOf(true, false, false, false, true, true, false), tops.take(7))
+    }
+
+    @Test
+    fun theListRefreshedFromTheServerIsShownNextTimeBeforeTheAsset() {
+        val dir = Files.createTempDirectory("codes").toFile()
+        File(dir, "code_list_en.json").writeText("""[{"areaTitle":"Testland","code":"999","firstLetter":"T"}]""")
+        val server = stub.MemberServer(dir).apply { start(0) }
+        try {
+            TLogin.instance.setBaseUrl(server.baseUrl(), "")
+            assertEquals("Afghanistan", titles(open()).first())
+            awaitMain { SpUtils.getInstance("loginVToken").getString("code_list_en.json").isNotEmpty() }
+            assertEquals(listOf("Testland"), titles(open()))
+        } finally {
+            server.stop()
+        }
     }
 }
