@@ -5,28 +5,70 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import androidx.recyclerview.widget.RecyclerView
+import com.cloud.tmc.kernel.proxy.login.LoginProxy
 import com.cloud.tmc.kernel.proxy.login.TmcUserInfoBean
+import com.cloud.tmc.kernel.utils.AppDynamicBuildConfig
+import com.cloud.tmc.miniapp.dialog.SelectUserInfoDialog
 import com.cloud.tmc.miniapp.ui.MiniCreateProfileActivity
-import com.cloud.tmc.miniapp.ui.adapter.UserSelectAdapter
+import com.google.gson.JsonParser
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import res.R
+import service.ServiceManager
+import stub.MemberServer
 import testing.awaitMain
+import testing.click
+import testing.resetPreferences
+import token.ResultUtils
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MiniCreateProfileActivityTest {
     private val activity = Robolectric.buildActivity(MiniCreateProfileActivity::class.java).setup().get()
     private val avatar get() = activity.ivProfileImg!!
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = MemberServer(File("src/main/assets"))
+
+    @Before
+    fun setUp() {
+        resetPreferences()
+        server.start(0)
+        AppDynamicBuildConfig.loginBaseUrl.value = server.baseUrl()
+        ServiceManager.get(LoginProxy::class.java).init(app.packageName, app)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Posts to the stand-in with the stored token; gives back its "data". */
+    private fun post(path: String, json: String) = JsonParser.parseString(OkHttpClient().newCall(Request.Builder()
+        .url(server.baseUrl() + "sunnbird/member/" + path).header("access-token", ResultUtils.getAccessToken())
+        .post(json.toRequestBody()).build()).execute().body!!.string()).asJsonObject["data"]
+
+    /** Logs in by SMS code and keeps the token where TLogin reads it. */
+    private fun logIn() {
+        val who = """"phone":"5550123","phoneAreaCode":"86","platformType":"2""""
+        post("v1/consumer-not-login/consumer/cmd/sendSmsVerifyCode", "{$who}")
+        val code = server.lastSmsCode("86", "5550123")
+        val login = post("v1/consumer-not-login/consumer/cmd/verifyCodeLogin", """{$who,"smsVerifyCode":"$code"}""")
+        ResultUtils.setAccessToken(login.asJsonObject["accessToken"].asString)
+    }
 
     /** Opens the image-select dialog, checks "recover default" is enabled as expected, taps [id]. */
     private fun choose(id: Int, recoverEnabled: Boolean) {
@@ -76,16 +118,45 @@ class MiniCreateProfileActivityTest {
     }
 
     @Test
-    fun userRowsShowNameSelectedMarkAndRecentlyUsedTag() {
-        val adapter = UserSelectAdapter(activity)
-        adapter.dataList = listOf(
-            TmcUserInfoBean().apply { nickname = "Ann"; setSelect(true); setRecentlyUsed(true) },
-            TmcUserInfoBean().apply { nickname = "Bo" })
-        val rows = (0..1).map { adapter.createViewHolder(RecyclerView(activity), 0).also { h -> adapter.bindViewHolder(h, it) }.itemView }
-        val shown = rows.map {
-            listOf(it.findViewById<android.widget.TextView>(R.id.tv_username).text.toString(),
+    fun saveAddsTheProfileWithTheChosenImageAndReturnsIt() {
+        logIn()
+        choose(R.id.tv_choose_library, recoverEnabled = false)
+        activity.editUsernameInput!!.setText("Ann")
+        click(activity.btnSave!!)
+        awaitMain { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val bean = shadowOf(activity).resultIntent.getParcelableExtra<TmcUserInfoBean>("profileAddBean")!!
+        assertEquals("Ann", bean.nickname)
+        assertTrue(bean.oauthProfileId.isNotEmpty())
+        assertTrue(bean.avatar.startsWith(server.baseUrl() + "avatar/"))
+    }
+
+    @Test
+    fun aRefusedSaveHidesTheLoadingForAnotherTry() {
+        activity.editUsernameInput!!.setText("Ann") // not logged in: the server refuses
+        click(activity.btnSave!!)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        awaitMain { !loading.isShowing }
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun selectUserInfoDialogListsTheServersProfilesAndCloses() {
+        logIn()
+        listOf("Ann", "Bo").forEach { post("consumer/oauthprofile/cmd/addOauthProfile", """{"nickname":"$it"}""") }
+        val dialog = SelectUserInfoDialog.Builder(activity).apply { show() }
+        val list = dialog.findViewById<RecyclerView>(R.id.rv_userinfo_list)!!
+        awaitMain { list.childCount == 2 }
+        fun rows() = (0..1).map { list.getChildAt(it) }.map {
+            listOf(it.findViewById<TextView>(R.id.tv_username).text.toString(),
                 it.findViewById<View>(R.id.iv_select_status).visibility, it.findViewById<View>(R.id.tv_recently_used).visibility)
         }
-        assertEquals(listOf(listOf("Ann", View.VISIBLE, View.VISIBLE), listOf("Bo", View.INVISIBLE, View.GONE)), shown)
+        assertEquals(listOf(listOf("Ann", View.INVISIBLE, View.GONE), listOf("Bo", View.VISIBLE, View.VISIBLE)), rows())
+        list.getChildAt(0).performClick()
+        awaitMain { rows()[0][1] == View.VISIBLE }
+        assertEquals(View.INVISIBLE, rows()[1][1])
+        dialog.findViewById<View>(R.id.tv_userinfo_close)!!.performClick()
+        assertFalse(dialog.dialog!!.isShowing)
     }
 }

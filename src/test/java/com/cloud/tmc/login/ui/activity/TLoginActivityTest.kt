@@ -14,7 +14,6 @@ import com.cloud.tmc.login.bean.TokenInfo
 import com.cloud.tmc.login.listener.TLoginAuthListener
 import com.cloud.tmc.login.ui.view.Captcha
 import common.UserStore
-import ext.isFastClick
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,15 +27,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import storage.SpUtils
 import stub.MemberServer
 import testing.awaitMain
+import testing.click
 import testing.resetPreferences
 import token.ResultUtils
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +58,7 @@ class TLoginActivityTest {
         server.setSmsInterval(30)
         TLogin.instance.init("app", app)
         TLogin.instance.setBaseUrl(server.baseUrl(), "")
+        TLogin.instance.setPrivacyAndUserAgreement(null, null) // a host's URLs (LoginProxy.init) would stay
         TLogin.instance.registerCallback(listener)
     }
 
@@ -72,14 +71,6 @@ class TLoginActivityTest {
     private fun open(area: String? = "254") = Robolectric.buildActivity(TLoginActivity::class.java).also {
         if (area != null) SpUtils.getInstance("loginVToken").put("loginAreaCode", area)
     }.setup()
-
-    /** A tap as a person makes it: never within 500 ms of the last accepted one. */
-    private fun click(view: View) {
-        var step = 1L
-        while (isFastClick()) ShadowSystemClock.advanceBy(Duration.ofSeconds(step++))
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        view.performClick()
-    }
 
     private fun sendCode(a: TLoginActivity) {
         a.mEditAccountInput.setText(phone)
@@ -190,5 +181,18 @@ class TLoginActivityTest {
         text.getSpans(0, text.length, PrivacyLinkSpan::class.java).forEach { it.onClick(View(app)) }
         TLogin.instance.resetPrivacyCallback()
         assertEquals(listOf("User Agreement https://example.com/user-agreement", "Privacy Policy https://example.com/privacy-policy"), taps)
+    }
+
+    @Test
+    fun theCodePickedInThePickerIsShown() {
+        val a = open(area = null).get()
+        click(a.mTvAreaCode)
+        val request = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(AreaCodeSelectActivity::class.java.name, request.component!!.className)
+        val picker = Robolectric.buildActivity(AreaCodeSelectActivity::class.java, request).setup().get()
+        awaitMain { picker.mRvCodeList.childCount > 0 }
+        picker.mRvCodeList.getChildAt(0).performClick()
+        shadowOf(a).receiveResult(request, shadowOf(picker).resultCode, null)
+        assertEquals("+93", a.mTvAreaCode.text.toString())
     }
 }
