@@ -6,9 +6,9 @@ import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.TouchDelegate
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import common.SystemUtils
 
 fun Int.dp2px(): Int = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
@@ -18,9 +18,7 @@ fun Context.showToast(resId: Int) = Toast.makeText(this, resId, Toast.LENGTH_SHO
 
 fun Context.showToast(text: CharSequence?) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
 
-fun Context.hideKeyboard(view: View) {
-    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
-}
+fun Context.hideKeyboard(view: View) = SystemUtils.hideSoftInput(view)
 
 /** Lets a small control take taps 10 dp around it. */
 fun View.expandClickArea() = expandTouchArea(10.dp2px())

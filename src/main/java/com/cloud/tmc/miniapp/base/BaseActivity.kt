@@ -1,12 +1,11 @@
 package com.cloud.tmc.miniapp.base
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import common.SystemUtils
 
 /**
  * Screen base: sets the layout, calls initView, sends clicks of the registered views to onClick and
@@ -61,8 +60,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun hideKeyboard(view: View?) {
-        view ?: return
-        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
-            .hideSoftInputFromWindow(view.windowToken, 0)
+        view?.let(SystemUtils::hideSoftInput)
     }
 }
