@@ -2,10 +2,10 @@ package base
 
 import adapter.AreaCodeSearchAdapter
 import android.text.Editable
-import android.text.TextWatcher
 import android.view.View
 import com.cloud.tmc.login.bean.SelectCodeBean
 import com.cloud.tmc.login.ui.activity.AreaCodeSelectActivity
+import handler.AfterTextWatcher
 
 /**
  * Shows the full list for an empty search; otherwise the entries whose title or code contain the
@@ -15,11 +15,7 @@ class SearchTextWatcher(
     private val activity: AreaCodeSelectActivity,
     private val adapter: AreaCodeSearchAdapter,
     private val codeList: List<SelectCodeBean>?,
-) : TextWatcher {
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
+) : AfterTextWatcher() {
     override fun afterTextChanged(s: Editable?) {
         val text = s.toString().trim()
         adapter.data.clear()

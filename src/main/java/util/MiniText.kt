@@ -6,7 +6,7 @@ import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import androidx.core.os.ConfigurationCompat
+import common.SystemUtils
 import res.R
 
 /**
@@ -33,8 +33,7 @@ fun applyClickSpan(
 }
 
 /** Language of the context's configuration, such as "en"; empty when it names none. */
-fun currentLanguage(context: Context): String =
-    ConfigurationCompat.getLocales(context.resources.configuration)[0]?.language.orEmpty()
+fun currentLanguage(context: Context): String = SystemUtils.getLanguage(context)
 
 /** The language that pages get when the configuration names none. */
 fun defaultLanguage(context: Context): String = context.getString(R.string.mini_default_language)
