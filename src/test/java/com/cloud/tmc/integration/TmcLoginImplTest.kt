@@ -16,7 +16,6 @@ import com.cloud.tmc.login.TLogin
 import com.cloud.tmc.login.ui.activity.*
 import com.cloud.tmc.miniapp.ui.WebViewActivity
 import common.UserStore
-import ext.isFastClick
 import logincallback.*
 import org.junit.*
 import org.junit.Assert.*
@@ -30,7 +29,6 @@ import stub.MemberServer
 import testing.*
 import token.ResultUtils
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,12 +68,6 @@ class TmcLoginImplTest {
     private fun screen() = shadowOf(app).nextStartedActivity.let {
         assertEquals(TLoginActivity::class.java.name, it.component!!.className)
         Robolectric.buildActivity(TLoginActivity::class.java, it).setup()
-    }
-
-    private fun click(view: View) {
-        while (isFastClick()) ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        view.performClick()
     }
 
     /** Logs in there with the SMS code. */

@@ -2,16 +2,13 @@ package com.cloud.tmc.login
 
 import android.app.Activity
 import android.content.Context
-import callback.BeanCallback
 import com.cloud.tmc.kernel.proxy.login.TmcUserInfoBean
 import com.cloud.tmc.login.bean.BaseBean
-import com.cloud.tmc.login.bean.LoginBean
 import com.cloud.tmc.login.bean.TUserInfo
 import com.cloud.tmc.login.bean.TokenInfo
 import com.cloud.tmc.login.listener.*
 import com.cloud.tmc.login.ui.activity.TLoginActivity
 import com.google.gson.reflect.TypeToken
-import com.tmc.network.HttpRequestor
 import common.UserStore
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -24,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.logIn
 import testing.resetPreferences
 import token.ResultUtils
 import java.io.File
@@ -66,29 +64,11 @@ class TLoginApiTest {
         server.stop()
     }
 
-    /** Logs in through the server's own SMS endpoints and stores the tokens as the login screen does. */
-    private fun logIn(phone: String = "5550123") {
-        fun cmd(path: String, params: Map<String, String>) = CompletableFuture<LoginBean?>().also { f ->
-            HttpRequestor.getInstance()!!.postJSON(server.baseUrl() + "sunnbird/member/v1/consumer-not-login/consumer/cmd/" + path,
-                null, null, params, object : BeanCallback<LoginBean> {
-                    override fun resolveType() = object : TypeToken<BaseBean<LoginBean>>() {}.type
-                    override fun onLoginSucceeded(bean: BaseBean<LoginBean>) { f.complete(bean.data) }
-                    override fun onLoginFailed(fail: BaseBean<Any>) { f.completeExceptionally(AssertionError(fail)) }
-                })
-        }.get(10, TimeUnit.SECONDS)
-        val base = mapOf("phone" to phone, "phoneAreaCode" to "86", "platformType" to "2")
-        cmd("sendSmsVerifyCode", base)
-        val bean = cmd("verifyCodeLogin", base + mapOf("wuid" to "w1", "smsVerifyCode" to server.lastSmsCode("86", phone)))!!
-        ResultUtils.setAccessToken(bean.accessToken)
-        ResultUtils.setRefreshToken(bean.refreshToken)
-        UserStore.saveUser(bean.openId, bean.suid)
-    }
-
     private fun <T> call(run: (Probe) -> Unit): T = Probe().also(run).get()
 
     @Test
     fun authorizeHandsAStoredValidTokenToEveryAuthListener() {
-        logIn()
+        logIn(server)
         auth.forEach(login::registerCallback)
         login.authorize(Robolectric.setupActivity(Activity::class.java))
         auth.forEach {
@@ -100,7 +80,7 @@ class TLoginApiTest {
     @Test
     fun expiredTokenIsRefreshedFirst() {
         server.setAccessTokenSeconds(0)
-        logIn()
+        logIn(server)
         val expired = ResultUtils.getAccessToken()
         auth.forEach(login::registerCallback)
         login.authorize(Robolectric.setupActivity(Activity::class.java))
@@ -128,10 +108,10 @@ class TLoginApiTest {
 
     @Test
     fun logoutAndClearTokenLeaveNoLogin() {
-        logIn()
+        logIn(server)
         assertEquals("ok", call<String> { login.logout(it) })
         assertFalse(login.isLogin())
-        logIn("5550124")
+        logIn(server, "5550124")
         login.clearToken()
         assertFalse(login.isLogin())
         assertEquals("", login.getUserId())
@@ -139,7 +119,7 @@ class TLoginApiTest {
 
     @Test
     fun profilesAndUserInfoComeBackFromTheServer() {
-        logIn()
+        logIn(server)
         val user = call<TUserInfo> { login.getUserInfo(it) }
         assertEquals("User0123" to "+86 5550123", user.nickname to user.username)
         val plain = call<TmcUserInfoBean> { login.addOauthProfile("Ann", null, one, it) }
@@ -158,7 +138,7 @@ class TLoginApiTest {
 
     @Test
     fun refusalsReachOnFailureWithTheServersCodeAndMessage() {
-        logIn()
+        logIn(server)
         assertEquals(2001020 to "Profile not found", call<Any> { login.deletetOauthProfile("nope", it) })
         assertEquals(1001, call<Pair<Int, String>> { login.addOauthProfile(" ", null, one, it) }.first)
         assertEquals(TLoginError.TLOGIN_API_ERROR_CODE,

@@ -34,6 +34,7 @@ import service.ServiceManager
 import stub.MemberServer
 import testing.awaitMain
 import testing.click
+import testing.logIn
 import testing.resetPreferences
 import token.ResultUtils
 import java.io.File
@@ -60,15 +61,6 @@ class MiniCreateProfileActivityTest {
     private fun post(path: String, json: String) = JsonParser.parseString(OkHttpClient().newCall(Request.Builder()
         .url(server.baseUrl() + "sunnbird/member/" + path).header("access-token", ResultUtils.getAccessToken())
         .post(json.toRequestBody()).build()).execute().body!!.string()).asJsonObject["data"]
-
-    /** Logs in by SMS code and keeps the token where TLogin reads it. */
-    private fun logIn() {
-        val who = """"phone":"5550123","phoneAreaCode":"86","platformType":"2""""
-        post("v1/consumer-not-login/consumer/cmd/sendSmsVerifyCode", "{$who}")
-        val code = server.lastSmsCode("86", "5550123")
-        val login = post("v1/consumer-not-login/consumer/cmd/verifyCodeLogin", """{$who,"smsVerifyCode":"$code"}""")
-        ResultUtils.setAccessToken(login.asJsonObject["accessToken"].asString)
-    }
 
     /** Opens the image-select dialog, checks "recover default" is enabled as expected, taps [id]. */
     private fun choose(id: Int, recoverEnabled: Boolean) {
@@ -119,7 +111,7 @@ class MiniCreateProfileActivityTest {
 
     @Test
     fun saveAddsTheProfileWithTheChosenImageAndReturnsIt() {
-        logIn()
+        logIn(server)
         choose(R.id.tv_choose_library, recoverEnabled = false)
         activity.editUsernameInput!!.setText("Ann")
         click(activity.btnSave!!)
@@ -143,7 +135,7 @@ class MiniCreateProfileActivityTest {
 
     @Test
     fun selectUserInfoDialogListsTheServersProfilesAndCloses() {
-        logIn()
+        logIn(server)
         listOf("Ann", "Bo").forEach { post("consumer/oauthprofile/cmd/addOauthProfile", """{"nickname":"$it"}""") }
         val dialog = SelectUserInfoDialog.Builder(activity).apply { show() }
         val list = dialog.findViewById<RecyclerView>(R.id.rv_userinfo_list)!!
