@@ -1,5 +1,6 @@
 package com.cloud.tmc.miniapp
 
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -8,11 +9,13 @@ import com.cloud.tmc.miniapp.dialog.PrivacyAgreementDialog
 import com.cloud.tmc.miniapp.ui.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSystemClock
 import res.R
 import java.time.Duration
@@ -22,9 +25,13 @@ class PrivacyAgreementDialogTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun textShowsBothLinksAndEachOpensItsPageWithLang() {
         val b = PrivacyAgreementDialog.Builder(activity).apply { show() }
-        val text = b.pleaseReadTextView!!.text as Spanned
+        shadowOf(Looper.getMainLooper()).idle()
+        val tv = b.pleaseReadTextView!!
+        assertTrue("text cut off: ${tv.height} < ${tv.layout.height}", tv.height >= tv.layout.height)
+        val text = tv.text as Spanned
         assertEquals("Please read the Privacy Policy and the User Agreement before you go on.", text.toString())
         val pages = text.getSpans(0, text.length, ClickableSpan::class.java).map { span ->
             span.onClick(b.pleaseReadTextView!!)

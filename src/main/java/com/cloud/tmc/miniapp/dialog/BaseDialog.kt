@@ -114,7 +114,7 @@ class BaseDialog(context: Context) : Dialog(context) {
         }
 
         private fun create(): BaseDialog = BaseDialog(context).also { d ->
-            d.setContentView(contentView!!)
+            d.setContentView(contentView!!, contentView!!.layoutParams)
             d.setCancelable(cancelable)
             d.setCanceledOnTouchOutside(cancelable && canceledOnTouchOutside)
             d.cancelOnBackPressed = cancelOnBackPressed
