@@ -34,7 +34,7 @@ class PrivacyAgreementDialogTest {
         val text = tv.text as Spanned
         assertEquals("Please read the Privacy Policy and the User Agreement before you go on.", text.toString())
         val pages = text.getSpans(0, text.length, ClickableSpan::class.java).map { span ->
-            span.onClick(b.pleaseReadTextView!!)
+            span.onClick(tv)
             val started = shadowOf(activity).nextStartedActivity
             assertEquals(WebViewActivity::class.java.name, started.component!!.className)
             text.substring(text.getSpanStart(span), text.getSpanEnd(span)) to started.getStringExtra("pageUri")
