@@ -126,7 +126,9 @@ class TmcLoginImplTest {
     }
 
     @Test
-    fun profilesAreWhatTheServerHolds() {
+    fun profilesAreWhatTheServerHoldsAndNeedAToken() {
+        assertEquals(2001013, Got().also(proxy::getUserInfoList).last())
+        shadowOf(app).clearNextStartedActivities()
         proxy.login(host, Got())
         logInThere()
         fun names() = (Got().also(proxy::getUserInfoList).last() as List<*>).map { (it as TmcUserInfoBean).nickname }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.graphics.drawable.RoundedBitmapDrawable
 import androidx.recyclerview.widget.RecyclerView
@@ -136,19 +137,27 @@ class MiniCreateProfileActivityTest {
     @Test
     fun selectUserInfoDialogListsTheServersProfilesAndCloses() {
         logIn(server)
-        listOf("Ann", "Bo").forEach { post("consumer/oauthprofile/cmd/addOauthProfile", """{"nickname":"$it"}""") }
+        val ann = post("consumer/oauthprofile/cmd/addOauthProfile",
+            """{"nickname":"Ann","avatar":"${server.baseUrl()}avatar/default.png"}""").asJsonObject["oauthProfileId"].asString
+        post("consumer/oauthprofile/cmd/addOauthProfile", """{"nickname":"Bo"}""")
         val dialog = SelectUserInfoDialog.Builder(activity).apply { show() }
         val list = dialog.findViewById<RecyclerView>(R.id.rv_userinfo_list)!!
-        awaitMain { list.childCount == 2 }
-        fun rows() = (0..1).map { list.getChildAt(it) }.map {
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.map {
             listOf(it.findViewById<TextView>(R.id.tv_username).text.toString(),
-                it.findViewById<View>(R.id.iv_select_status).visibility, it.findViewById<View>(R.id.tv_recently_used).visibility)
+                it.findViewById<View>(R.id.iv_select_status).visibility, it.findViewById<View>(R.id.tv_recently_used).visibility,
+                it.findViewById<ImageView>(R.id.iv_profile_image).drawable is RoundedBitmapDrawable)
         }
-        assertEquals(listOf(listOf("Ann", View.INVISIBLE, View.GONE), listOf("Bo", View.VISIBLE, View.VISIBLE)), rows())
+        awaitMain { rows().size == 2 && rows()[0][3] == true }
+        assertEquals(listOf(listOf("Ann", View.INVISIBLE, View.GONE, true), listOf("Bo", View.VISIBLE, View.VISIBLE, false)), rows())
         list.getChildAt(0).performClick()
         awaitMain { rows()[0][1] == View.VISIBLE }
         assertEquals(View.INVISIBLE, rows()[1][1])
         dialog.findViewById<View>(R.id.tv_userinfo_close)!!.performClick()
         assertFalse(dialog.dialog!!.isShowing)
+        // Shown again it lists anew; Bo, who has no avatar, shows the default head in the row Ann had.
+        post("consumer/oauthprofile/cmd/deleteOauthProfile", """{"oauthProfileId":"$ann"}""")
+        dialog.show()
+        awaitMain { rows().size == 1 }
+        assertEquals(listOf(listOf("Bo", View.VISIBLE, View.VISIBLE, false)), rows())
     }
 }

@@ -125,13 +125,16 @@ class TmcLoginImpl : LoginProxy {
         // The profile list is requested only after getLatestToken succeeds.
         TLogin.instance.getLatestToken(object : TLoginApiListener {
             override fun onSuccess(vtoken: String) {
-                TLogin.instance.getOauthProfileList(
-                    object : TypeToken<BaseBean<ArrayList<TmcUserInfoBean>>>() {}.type,
-                    userInfoListener as IOauthProfileListener<ArrayList<TmcUserInfoBean>>
-                )
+                // A listener dropped by clearCallback meanwhile gets nothing.
+                userInfoListener?.let {
+                    TLogin.instance.getOauthProfileList(
+                        object : TypeToken<BaseBean<ArrayList<TmcUserInfoBean>>>() {}.type, it
+                    )
+                }
             }
 
             override fun onFailure(errcode: Int, msg: String) {
+                listener.onFailure(errcode, msg)
                 clearCallback()
             }
         })

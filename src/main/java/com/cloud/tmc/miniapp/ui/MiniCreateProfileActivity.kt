@@ -86,6 +86,9 @@ class MiniCreateProfileActivity : BaseActivity() {
                         }
 
                         override fun onCancel() {
+                            runOnUiThread {
+                                hideLoading()
+                            }
                         }
                     })
             }

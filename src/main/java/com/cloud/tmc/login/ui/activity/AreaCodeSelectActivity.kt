@@ -140,7 +140,7 @@ class AreaCodeSelectActivity : BaseActivity() {
                             if (bean.isNeedToPinyin) {
                                 val target = bean.target
                                 for (i in target.indices) {
-                                    builder.append(target.uppercase(Locale.getDefault()))
+                                    builder.append(target[i].toString().uppercase(Locale.getDefault()))
                                 }
                                 bean.baseIndexPinyin = builder.toString()
                             }

@@ -9,6 +9,7 @@ import com.cloud.tmc.kernel.proxy.imageloader.ImageLoaderProxy
 import com.cloud.tmc.kernel.proxy.login.TmcUserInfoBean
 import res.R.layout as ResLayout
 import res.R.id as ResId
+import res.R.drawable as ResDrawable
 import service.ServiceManager
 import adapters.BaseRecyclerAdapter
 import android.widget.TextView
@@ -38,7 +39,7 @@ class UserSelectAdapter(context: Context) : BaseRecyclerAdapter<TmcUserInfoBean>
             ivProfileImage?.let { imageView ->
                 bean.getAvatar()?.let {
                     ServiceManager.get(ImageLoaderProxy::class.java).loadImgCircle(context, it, imageView)
-                }
+                } ?: imageView.setImageResource(ResDrawable.mini_ic_head_default)
             }
         }
     }
