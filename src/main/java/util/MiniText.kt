@@ -7,7 +7,7 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import common.SystemUtils
-import res.R
+import com.cloud.tmc.miniapp.R
 
 /**
  * Appends [text] to [builder] as a link in [color], underlined when [underline], that runs [onClick]

@@ -14,11 +14,8 @@ import com.cloud.tmc.miniapp.base.BaseActivity
 import com.cloud.tmc.miniapp.dialog.ImageSelectDialog.Builder
 import com.cloud.tmc.miniapp.widget.NativeTitleBar
 import com.cloud.tmc.miniapp.widget.RegexEditText
-import res.R.drawable as ResDrawable
+import com.cloud.tmc.miniapp.R
 import imageselect.ImageSelectCallback
-import res.R.id as ResId
-import res.R.layout as ResLayout
-import res.R.string as ResString
 import service.ServiceManager
 import ext.isFastClick
 import watchers.ProfileInputWatcher
@@ -30,15 +27,15 @@ import java.util.ArrayList
  */
 class MiniCreateProfileActivity : BaseActivity() {
 
-    private val layoutTitle: NativeTitleBar? by lazy { findViewById(ResId.layout_title) }
-    val ivProfileImg: AppCompatImageView? by lazy { findViewById(ResId.iv_profile_img) }
-    private val tvChangeProfileImg: TextView? by lazy { findViewById(ResId.tv_change_profile_img) }
-    val editUsernameInput: RegexEditText? by lazy { findViewById(ResId.edit_username_input) }
-    val ivInputClear: AppCompatImageView? by lazy { findViewById(ResId.iv_input_clear) }
-    val btnSave: AppCompatTextView? by lazy { findViewById(ResId.btn_save) }
+    private val layoutTitle: NativeTitleBar? by lazy { findViewById(R.id.layout_title) }
+    val ivProfileImg: AppCompatImageView? by lazy { findViewById(R.id.iv_profile_img) }
+    private val tvChangeProfileImg: TextView? by lazy { findViewById(R.id.tv_change_profile_img) }
+    val editUsernameInput: RegexEditText? by lazy { findViewById(R.id.edit_username_input) }
+    val ivInputClear: AppCompatImageView? by lazy { findViewById(R.id.iv_input_clear) }
+    val btnSave: AppCompatTextView? by lazy { findViewById(R.id.btn_save) }
 
     override fun getLayoutId(): Int {
-        return ResLayout.activity_create_profile
+        return R.layout.activity_create_profile
     }
 
     override fun onLifecycleResume() {}
@@ -67,7 +64,7 @@ class MiniCreateProfileActivity : BaseActivity() {
                     return
                 }
                 runOnUiThread {
-                    showLoading(getString(ResString.mini_profile_loading_save))
+                    showLoading(getString(R.string.mini_profile_loading_save))
                 }
                 ServiceManager.get(LoginProxy::class.java)
                     .addProfile(editUsernameInput?.text.toString(), avatarPath, object : ProfileCallback {
@@ -102,7 +99,7 @@ class MiniCreateProfileActivity : BaseActivity() {
                 b.tvRecoverDefault?.isEnabled = !path.isNullOrEmpty()
                 b.setOnClickListener(View.OnClickListener { v ->
                     when (v?.id) {
-                        ResId.tv_choose_library -> {
+                        R.id.tv_choose_library -> {
                             // Asks for one image, so only data[0] is read. An empty list would
                             // throw IndexOutOfBoundsException.
                             ServiceManager.get(ImageSelectProxy::class.java).imageSelect(this, 1, object : ImageSelectCallback {
@@ -125,15 +122,15 @@ class MiniCreateProfileActivity : BaseActivity() {
                             })
 
                         }
-                        ResId.tv_recover_default -> {
+                        R.id.tv_recover_default -> {
                             // "" rather than null, and both disable the restore option the next
                             // time the dialog opens.
                             avatarPath = ""
-                            ivProfileImg?.setImageResource(ResDrawable.mini_ic_head_default)
+                            ivProfileImg?.setImageResource(R.drawable.mini_ic_head_default)
                             b.dismiss()
                         }
                     }
-                }, ResId.tv_choose_library, ResId.tv_recover_default)
+                }, R.id.tv_choose_library, R.id.tv_recover_default)
                 b.show()
             }
             ivInputClear -> {

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import res.R
+import com.cloud.tmc.miniapp.R
 
 /**
  * Title bar with a back button at its start; the layout puts the title inside it.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.InputFilter
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
-import res.R
+import com.cloud.tmc.miniapp.R
 
 /**
  * EditText that drops typed or pasted text not matching the regex of its `mini_regex` attribute.

@@ -11,7 +11,7 @@ import com.cloud.tmc.kernel.proxy.login.LoginProxy
 import com.cloud.tmc.kernel.proxy.login.TmcUserInfoBean
 import com.cloud.tmc.miniapp.ui.adapter.UserSelectAdapter
 import logincallback.UserInfoListCallback
-import res.R.id as ResId
+import com.cloud.tmc.miniapp.R
 import service.ServiceManager
 
 /**
@@ -26,8 +26,8 @@ class SelectUserInfoView(context: Context, attrs: AttributeSet?) : LinearLayout(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        findViewById<View>(ResId.tv_userinfo_close).setOnClickListener { onDismissAction?.invoke() }
-        findViewById<RecyclerView>(ResId.rv_userinfo_list).let {
+        findViewById<View>(R.id.tv_userinfo_close).setOnClickListener { onDismissAction?.invoke() }
+        findViewById<RecyclerView>(R.id.rv_userinfo_list).let {
             it.layoutManager = LinearLayoutManager(context)
             it.adapter = adapter
         }

@@ -14,7 +14,7 @@ import listener.CodeStatusHandler;
 
 import java.util.HashMap;
 
-import res.R;
+import com.cloud.tmc.login.R;
 
 public final class CountdownView extends AppCompatTextView implements Runnable {
 

@@ -7,9 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.cloud.tmc.kernel.proxy.imageloader.ImageLoaderProxy
 import com.cloud.tmc.kernel.proxy.login.TmcUserInfoBean
-import res.R.layout as ResLayout
-import res.R.id as ResId
-import res.R.drawable as ResDrawable
+import com.cloud.tmc.miniapp.R
 import service.ServiceManager
 import adapters.BaseRecyclerAdapter
 import android.widget.TextView
@@ -23,11 +21,11 @@ class UserSelectAdapter(context: Context) : BaseRecyclerAdapter<TmcUserInfoBean>
         return UserSelectViewHolder()
     }
 
-    inner class UserSelectViewHolder : BaseViewHolder(ResLayout.mini_layout_userinfo_item) {
-        val ivProfileImage: AppCompatImageView? by lazy { findViewById(ResId.iv_profile_image) as AppCompatImageView? }
-        val ivSelect: AppCompatImageView? by lazy { findViewById(ResId.iv_select_status) as AppCompatImageView? }
-        val tvUsername: TextView? by lazy { findViewById(ResId.tv_username) as TextView? }
-        val tvRecentlyUsed: TextView? by lazy { findViewById(ResId.tv_recently_used) as TextView? }
+    inner class UserSelectViewHolder : BaseViewHolder(R.layout.mini_layout_userinfo_item) {
+        val ivProfileImage: AppCompatImageView? by lazy { findViewById(R.id.iv_profile_image) as AppCompatImageView? }
+        val ivSelect: AppCompatImageView? by lazy { findViewById(R.id.iv_select_status) as AppCompatImageView? }
+        val tvUsername: TextView? by lazy { findViewById(R.id.tv_username) as TextView? }
+        val tvRecentlyUsed: TextView? by lazy { findViewById(R.id.tv_recently_used) as TextView? }
 
         override fun bindData(position: Int) {
             val bean = dataList[position]
@@ -39,7 +37,7 @@ class UserSelectAdapter(context: Context) : BaseRecyclerAdapter<TmcUserInfoBean>
             ivProfileImage?.let { imageView ->
                 bean.getAvatar()?.let {
                     ServiceManager.get(ImageLoaderProxy::class.java).loadImgCircle(context, it, imageView)
-                } ?: imageView.setImageResource(ResDrawable.mini_ic_head_default)
+                } ?: imageView.setImageResource(R.drawable.mini_ic_head_default)
             }
         }
     }

@@ -3,8 +3,7 @@ package com.cloud.tmc.miniapp.dialog
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import res.R.id as ResId
-import res.R.layout as ResLayout
+import com.cloud.tmc.miniapp.R
 import style.DialogStyle
 
 class ImageSelectDialog {
@@ -12,12 +11,12 @@ class ImageSelectDialog {
     class Builder(context: Context) : BaseDialog.Builder<Builder>(context) {
 
         private val tvChooseCancel by lazy {
-            findViewById<TextView>(ResId.tv_choose_cancel)
+            findViewById<TextView>(R.id.tv_choose_cancel)
         }
 
 
         val tvRecoverDefault by lazy {
-            findViewById<TextView>(ResId.tv_recover_default)
+            findViewById<TextView>(R.id.tv_recover_default)
         }
 
         /**
@@ -25,7 +24,7 @@ class ImageSelectDialog {
          * view from this builder and dismisses only on that view.
          */
         init {
-            setContentView(ResLayout.mini_layout_img_select_dialog)
+            setContentView(R.layout.mini_layout_img_select_dialog)
             setCancelable(true)
             setStyle(DialogStyle.SELECT)
             setOnClickListener(tvChooseCancel)

@@ -10,10 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cloud.tmc.miniapp.ui.WebViewActivity
-import res.R.color as ResColor
-import res.R.id as ResId
-import res.R.layout as ResLayout
-import res.R.string as ResString
+import com.cloud.tmc.miniapp.R
 import util.applyClickSpan
 import util.currentLanguage
 import util.defaultLanguage
@@ -30,15 +27,15 @@ class PrivacyAgreementDialog {
         BaseDialog.Builder<Builder>(context) {
 
         private val tvPrivacyAgreementPleaseRead by lazy {
-            findViewById<TextView>(ResId.tv_privacy_agreement_please_read)
+            findViewById<TextView>(R.id.tv_privacy_agreement_please_read)
         }
 
         private val tvCancel by lazy {
-            findViewById<TextView>(ResId.tv_cancel)
+            findViewById<TextView>(R.id.tv_cancel)
         }
 
         private val tvAgree by lazy {
-            findViewById<TextView>(ResId.tv_agree)
+            findViewById<TextView>(R.id.tv_agree)
         }
 
         /**
@@ -59,16 +56,16 @@ class PrivacyAgreementDialog {
         var onCancelClickListener: ((View) -> Unit)? = null
 
         init {
-            setContentView(ResLayout.mini_layout_privacy_agreement_dialog)
+            setContentView(R.layout.mini_layout_privacy_agreement_dialog)
             setCancelable(true)
             // Back press can still cancel, but a tap outside the dialog cannot.
             setCanceledOnTouchOutside(false)
 
-            val pleaseRead: String? = getString(ResString.mini_privacy_agreement_please_read)
+            val pleaseRead: String? = getString(R.string.mini_privacy_agreement_please_read)
             val privacyPolicy: String? =
-                getString(ResString.mini_privacy_agreement_please_read_privacy_policy)
+                getString(R.string.mini_privacy_agreement_please_read_privacy_policy)
             val userAgreement: String? =
-                getString(ResString.mini_privacy_agreement_please_read_user_agreement)
+                getString(R.string.mini_privacy_agreement_please_read_user_agreement)
             // Precondition: the string must hold a pair of '#' followed by a pair of '*'. A
             // missing marker gives index -1, and a reversed order gives an inverted range, and
             // either makes subSequence throw.
@@ -88,7 +85,7 @@ class PrivacyAgreementDialog {
                     applyClickSpan(
                         spannableStringBuilder,
                         BidiFormatter.getInstance().unicodeWrap(privacyPolicy),
-                        ContextCompat.getColor(context, ResColor.mini_color_0081ff),
+                        ContextCompat.getColor(context, R.color.mini_color_0081ff),
                         false
                     ) {
                         WebViewActivity.openUrl(
@@ -107,7 +104,7 @@ class PrivacyAgreementDialog {
                     applyClickSpan(
                         spannableStringBuilder,
                         BidiFormatter.getInstance().unicodeWrap(userAgreement),
-                        ContextCompat.getColor(context, ResColor.mini_color_0081ff),
+                        ContextCompat.getColor(context, R.color.mini_color_0081ff),
                         false
                     ) {
                         WebViewActivity.openUrl(

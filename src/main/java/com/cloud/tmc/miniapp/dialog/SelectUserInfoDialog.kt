@@ -2,8 +2,7 @@ package com.cloud.tmc.miniapp.dialog
 
 import android.content.Context
 import com.cloud.tmc.miniapp.widget.SelectUserInfoView
-import res.R.id as ResId
-import res.R.layout as ResLayout
+import com.cloud.tmc.miniapp.R
 import style.DialogStyle
 
 class SelectUserInfoDialog {
@@ -17,14 +16,14 @@ class SelectUserInfoDialog {
         BaseDialog.Builder<Builder>(context) {
 
         private val selectUserInfoView by lazy {
-            findViewById<SelectUserInfoView>(ResId.selectUserInfoView)
+            findViewById<SelectUserInfoView>(R.id.selectUserInfoView)
         }
 
         val selectUserView: SelectUserInfoView?
             get() = selectUserInfoView
 
         init {
-            setContentView(ResLayout.mini_layout_select_userinfo_dialog)
+            setContentView(R.layout.mini_layout_select_userinfo_dialog)
 
             setCancelable(true)
 
