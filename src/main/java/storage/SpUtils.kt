@@ -1,5 +1,6 @@
 package storage
 
+import android.content.Context
 import android.content.SharedPreferences
 import com.cloud.tmc.miniutils.util.Utils
 
@@ -24,7 +25,7 @@ class SpUtils(name: String, mode: Int) {
         fun getInstance(name: String): SpUtils {
             val spName = if (name.isBlank()) "spUtils" else name
             synchronized(SpUtils::class.java) {
-                return SP_UTILS_MAP.getOrPut(spName) { SpUtils(spName, 0) }
+                return SP_UTILS_MAP.getOrPut(spName) { SpUtils(spName, Context.MODE_PRIVATE) }
             }
         }
     }

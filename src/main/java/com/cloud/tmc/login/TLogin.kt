@@ -198,7 +198,7 @@ class TLogin private constructor() {
             synchronized(SpUtils::class.java) {
                 spUtils = cache[spName]
                 if (spUtils == null) {
-                    spUtils = SpUtils(spName, 0)
+                    spUtils = SpUtils(spName, Context.MODE_PRIVATE)
                     cache[spName] = spUtils!!
                 }
             }

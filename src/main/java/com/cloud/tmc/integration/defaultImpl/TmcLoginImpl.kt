@@ -188,8 +188,7 @@ class TmcLoginImpl : LoginProxy {
         // A context that is not an Activity cannot start an activity in an existing task. A null
         // context also takes this branch, but then nothing is started.
         if (context !is Activity) {
-            // FLAG_ACTIVITY_NEW_TASK
-            intent.addFlags(268435456)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context?.packageName?.let { intent.setPackage(it) }
         intent.setPackage(context?.packageName)

@@ -2,6 +2,7 @@ package com.cloud.tmc.login.ui.activity
 
 import adapter.AreaCodeAdapter
 import adapter.AreaCodeSearchAdapter
+import android.content.Context
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
@@ -78,7 +79,7 @@ class AreaCodeSelectActivity : BaseActivity() {
                 // Checked once without the lock and again inside it, so concurrent callers share a
                 // single SpUtils per name and only one instance is ever stored.
                 val spUtils = cache[spName] ?: synchronized(SpUtils::class.java) {
-                    cache[spName] ?: SpUtils(spName, 0).also { cache[spName] = it }
+                    cache[spName] ?: SpUtils(spName, Context.MODE_PRIVATE).also { cache[spName] = it }
                 }
                 // The asset file name doubles as the preferences key, so each language has its own
                 // cached list.
@@ -204,7 +205,7 @@ class AreaCodeSelectActivity : BaseActivity() {
         }
         // Shared pool for the given type and priority, created on first use
         val type = -1
-        val priority = 5
+        val priority = Thread.NORM_PRIORITY
         val pools = ThreadUtils.TYPE_PRIORITY_POOLS
         // Locked on the shared map so two callers never create two pools for the same type and
         // priority; the first use of a type creates both its map and its pool.

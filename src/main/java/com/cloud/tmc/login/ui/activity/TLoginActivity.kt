@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Color
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
@@ -137,7 +138,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
             synchronized(SpUtils::class.java) {
                 spUtils = SpUtils.SP_UTILS_MAP[spName]
                 if (spUtils == null) {
-                    spUtils = SpUtils(spName, 0)
+                    spUtils = SpUtils(spName, Context.MODE_PRIVATE)
                     SpUtils.SP_UTILS_MAP[spName] = spUtils!!
                 }
             }
@@ -157,7 +158,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
             synchronized(SpUtils::class.java) {
                 timeSpUtils = SpUtils.SP_UTILS_MAP[timeSpName]
                 if (timeSpUtils == null) {
-                    timeSpUtils = SpUtils(timeSpName, 0)
+                    timeSpUtils = SpUtils(timeSpName, Context.MODE_PRIVATE)
                     SpUtils.SP_UTILS_MAP[timeSpName] = timeSpUtils!!
                 }
             }
@@ -200,14 +201,13 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
                 val privacyStart = policyText.indexOf(privacyPolicy)
                 val privacyEnd = privacyPolicy.length + privacyStart
                 val builder = SpannableStringBuilder(policyText)
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not
-                // extend the span.
-                builder.setSpan(PrivacyLinkSpan(userAgreementUrl, userAgreement), agreementStart, agreementEnd, 33)
-                builder.setSpan(PrivacyLinkSpan(privacyUrl, privacyPolicy), privacyStart, privacyEnd, 33)
-                builder.setSpan(ForegroundColorSpan(getColorCompat(R.color.login_color_main)), agreementStart, agreementEnd, 33)
-                builder.setSpan(ForegroundColorSpan(getColorCompat(R.color.login_color_main)), privacyStart, privacyEnd, 33)
-                builder.setSpan(UnderlineSpan(), agreementStart, agreementEnd, 33)
-                builder.setSpan(UnderlineSpan(), privacyStart, privacyEnd, 33)
+                // Text typed at either edge does not extend the spans.
+                builder.setSpan(PrivacyLinkSpan(userAgreementUrl, userAgreement), agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(PrivacyLinkSpan(privacyUrl, privacyPolicy), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(ForegroundColorSpan(getColorCompat(R.color.login_color_main)), agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(ForegroundColorSpan(getColorCompat(R.color.login_color_main)), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(UnderlineSpan(), agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                builder.setSpan(UnderlineSpan(), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 view.linksClickable = true
                 view.text = builder
                 // Without LinkMovementMethod the clickable spans would not receive taps.
@@ -266,7 +266,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
             synchronized(SpUtils::class.java) {
                 spUtils = SpUtils.SP_UTILS_MAP[spName]
                 if (spUtils == null) {
-                    spUtils = SpUtils(spName, 0)
+                    spUtils = SpUtils(spName, Context.MODE_PRIVATE)
                     SpUtils.SP_UTILS_MAP[spName] = spUtils!!
                 }
             }
@@ -295,7 +295,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
             synchronized(SpUtils::class.java) {
                 spUtils = SpUtils.SP_UTILS_MAP[spName]
                 if (spUtils == null) {
-                    spUtils = SpUtils(spName, 0)
+                    spUtils = SpUtils(spName, Context.MODE_PRIVATE)
                     SpUtils.SP_UTILS_MAP[spName] = spUtils!!
                 }
             }
@@ -543,9 +543,9 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         fun start(context: Context) {
             val intent = Intent(context, TLoginActivity::class.java)
             if (context !is Activity) {
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when starting an
-                // activity from a context that is not an Activity.
-                intent.addFlags(268435456)
+                // A new task is required when starting an activity from a context that is not an
+                // Activity.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             context.startActivity(intent)
         }

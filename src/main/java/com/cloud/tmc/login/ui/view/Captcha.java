@@ -17,7 +17,7 @@ public class Captcha {
     // 验证码图片的高
     public int height = 80;
     // 验证码图片的背景色
-    public int backgroundColor = 0xffffffff;
+    public int backgroundColor = Color.WHITE;
     // 线的数量
     public int lineCount = 2;
     // 用来保存验证码的文本内容

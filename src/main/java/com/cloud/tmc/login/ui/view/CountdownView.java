@@ -116,7 +116,7 @@ public final class CountdownView extends AppCompatTextView implements Runnable {
                 synchronized (SpUtils.class) {
                     spUtils = cache.get(spName);
                     if (spUtils == null) {
-                        spUtils = new SpUtils(spName, 0);
+                        spUtils = new SpUtils(spName, Context.MODE_PRIVATE);
                         cache.put(spName, spUtils);
                     }
                 }
