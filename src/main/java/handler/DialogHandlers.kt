@@ -42,7 +42,7 @@ class CaptchaRefreshListener(
     bitmap: Bitmap,
     private val captcha: Captcha
 ) : View.OnClickListener {
-    private val image = Ref.ObjectRef<Any?>().apply { element = bitmap }
+    private val image = Ref.ObjectRef<Bitmap?>().apply { element = bitmap }
 
     override fun onClick(v: View) {
         activity.setLoading(true, RefreshGraphicCodeAction(activity, phoneAreaCode, phoneNum, image, captcha))

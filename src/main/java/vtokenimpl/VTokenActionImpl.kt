@@ -7,6 +7,7 @@ import com.cloud.tmc.login.TLoginHelper
 import com.cloud.tmc.login.bean.BaseBean
 import com.cloud.tmc.login.bean.LoginBean
 import com.cloud.tmc.login.bean.TokenInfo
+import com.cloud.tmc.login.listener.IDeleteOauthProfileListener
 import com.cloud.tmc.login.listener.IOauthProfileListener
 import com.cloud.tmc.login.listener.IVTokenLogoutListener
 import com.cloud.tmc.login.listener.TLoginApiListener
@@ -78,7 +79,7 @@ class VTokenActionImpl : VTokenAction {
     override fun logout(listener: IVTokenLogoutListener?) {
         HttpRequestor.getInstance()?.postJSON(TLogin.BASE_URL + "sunnbird/member/v1/consumer/consumer/cmd/logout",
             TLoginHelper.getTokenMap(ResultUtils.getAccessToken()), null, null,
-            DeleteOauthProfileCallback(object : com.cloud.tmc.login.listener.IDeleteOauthProfileListener {
+            DeleteOauthProfileCallback(object : IDeleteOauthProfileListener {
                 override fun onSuccess() {
                     clearToken()
                     listener?.onSuccess()

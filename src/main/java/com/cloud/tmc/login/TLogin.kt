@@ -156,7 +156,6 @@ class TLogin private constructor() {
     fun authorize(activity: Activity?) {
         activity?.let {
             vTokenAction?.let { action ->
-                val actionImpl = action as VTokenActionImpl
                 // Reloads both tokens from the "loginVToken" store into ResultUtils, so the checks
                 // below see the persisted values.
                 val accessToken = getSpUtils("loginVToken").getString("accessTokenInfo")
@@ -168,16 +167,16 @@ class TLogin private constructor() {
                     it.runOnUiThread { TLoginActivity.start(it) }
                     return
                 }
-                if (actionImpl.isTokenValid()) {
+                if (action.isTokenValid()) {
                     // A still-valid token is handed to every registered auth listener with no
                     // network call.
-                    for (listener in actionImpl.authListeners) {
+                    for (listener in action.authListeners) {
                         listener.onSuccess(TokenInfo(accessToken, UserStore.getUserId(), UserStore.getUserName()))
                     }
                     return
                 }
                 // Refresh runs with no per-call listener.
-                TaskExecutor.instance?.execute { actionImpl.refreshToken(null) }
+                TaskExecutor.instance?.execute { action.refreshToken(null) }
             }
         }
     }
@@ -211,8 +210,7 @@ class TLogin private constructor() {
      * arrives later through the auth listeners.
      */
     fun checkAndLogin(activity: Activity?):Boolean {
-        var isLogin = isLogin()
-        if(!isLogin){
+        if(!isLogin()){
             activity?.let {
                 authorize(activity)
             }
@@ -243,7 +241,7 @@ class TLogin private constructor() {
     fun getUserInfo(listener: IUserInfoListener){
         vTokenAction?.apply {
             val accessToken = ResultUtils.getAccessToken()
-            HttpRequestor.Companion.getInstance()?.postJSON(BASE_URL + "sunnbird/member/v1/consumer/consumer/query/consumerDetail",
+            HttpRequestor.getInstance()?.postJSON(BASE_URL + "sunnbird/member/v1/consumer/consumer/query/consumerDetail",
                 TLoginHelper.getTokenMap(
                     accessToken), null, null, UserInfoCallback(listener))
         }
@@ -251,7 +249,7 @@ class TLogin private constructor() {
     fun <T> getOauthProfileList(type: Type,listener: IOauthProfileListener<T>){
         vTokenAction?.apply {
             val accessToken = ResultUtils.getAccessToken()
-            HttpRequestor.Companion.getInstance()?.postJSON(BASE_URL + "sunnbird/member/consumer/oauthprofile/query/oauthProfileList",
+            HttpRequestor.getInstance()?.postJSON(BASE_URL + "sunnbird/member/consumer/oauthprofile/query/oauthProfileList",
                 TLoginHelper.getTokenMap(
                     accessToken), null, null, OauthProfileListCallback(listener,type))
         }

@@ -12,7 +12,7 @@ class RefreshGraphicCodeAction(
     private val activity: TLoginActivity,
     private val phoneAreaCode: String,
     private val phoneNum: String,
-    private val bitmap: Ref.ObjectRef<Any?>,
+    private val bitmap: Ref.ObjectRef<Bitmap?>,
     private val captcha: Captcha
 ) : () -> Unit {
     override fun invoke() {
@@ -20,7 +20,7 @@ class RefreshGraphicCodeAction(
             val dialog = activity.mVerificationDialog
             if (code != null && dialog != null) {
                 bitmap.element = captcha.createImage(code)
-                dialog.findViewById<AppCompatImageView>(R.id.iv_verification_code).setImageBitmap(bitmap.element as Bitmap)
+                dialog.findViewById<AppCompatImageView>(R.id.iv_verification_code).setImageBitmap(bitmap.element)
                 dialog.show()
             }
         }

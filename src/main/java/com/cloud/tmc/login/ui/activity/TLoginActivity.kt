@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -73,8 +74,7 @@ import storage.SpUtils
 
 class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Callback {
 
-    private val mClBaseDelegate = lazy { findViewById<ConstraintLayout>(R.id.cl_base) }
-    val mClBase: ConstraintLayout by mClBaseDelegate
+    val mClBase: ConstraintLayout by lazy { findViewById<ConstraintLayout>(R.id.cl_base) }
     val mViewAccountBg: View by lazy { findViewById<View>(R.id.view_account_bg) }
     val mTvAreaCode: AppCompatTextView by lazy { findViewById<AppCompatTextView>(R.id.tv_area_code) }
     val mEditAccountInput: RegexEditText by lazy { findViewById<RegexEditText>(R.id.edit_account_input) }
@@ -177,8 +177,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         // Receives keyboard open events through onKeyboardOpened.
         TouchHelper(this).callback = this
         setOnClickListeners(mBtnLogin, mIvInputClear, mTvCodeSend, mTvAreaCode, mIvFinish, mIvAreaCodeSel)
-        val view = mTvPolicy
-        val policyText = view.text.toString()
+        val policyText = mTvPolicy.text.toString()
         val userAgreement = TLogin.APPLICATION.getString(R.string.login_user_agreement)
         // A non-empty configured URL wins over the bundled string resource.
         val userAgreementUrl = if (TLogin.USER_AGREEMENT_URL.length > 0) {
@@ -208,10 +207,10 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
                 builder.setSpan(ForegroundColorSpan(getColorCompat(R.color.login_color_main)), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 builder.setSpan(UnderlineSpan(), agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 builder.setSpan(UnderlineSpan(), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                view.linksClickable = true
-                view.text = builder
+                mTvPolicy.linksClickable = true
+                mTvPolicy.text = builder
                 // Without LinkMovementMethod the clickable spans would not receive taps.
-                view.movementMethod = LinkMovementMethod.getInstance()
+                mTvPolicy.movementMethod = LinkMovementMethod.getInstance()
             }
         }
         // -1 means no host logo. The single logo is shown instead, and the last assignment leaves
@@ -274,15 +273,13 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
         spUtils!!.put("smsCodeTime", endTime)
         mTvCodeSend.isSelected = false
         mTvCodeSend.setTotalTime(time)
-        val view = mTvCodeSend
-        view.text
-        view.isEnabled = false
-        view.isSelected = false
-        view.remainingSeconds = view.totalTime
+        mTvCodeSend.isEnabled = false
+        mTvCodeSend.isSelected = false
+        mTvCodeSend.remainingSeconds = mTvCodeSend.totalTime
         // CountdownView is passed as its own Runnable and posted to its message queue. It is
-        // disabled and reset to its full time first, so the count starts from mTotalTime and the
+        // disabled and reset to its full time first, so the count starts from totalTime and the
         // button cannot be tapped during it.
-        view.post(view)
+        mTvCodeSend.post(mTvCodeSend)
     }
 
     fun updateAreaCode() {
@@ -575,13 +572,11 @@ class ShowGraphicCodeAction(
     override fun invoke(code: String?) {
         // A null code shows nothing.
         if (code != null) {
-            val activity = this.activity
             // Once the dialog exists, it is reused, and only the image is refreshed through
             // setLoading. The ref starts empty.
             if (activity.mDialogCreated) {
                 val captcha = activity.createCaptcha()
-                val ref = Ref.ObjectRef<Any?>()
-                ref.element = null
+                val ref = Ref.ObjectRef<Bitmap?>()
                 activity.setLoading(false, RefreshGraphicCodeAction(activity, phoneAreaCode, phoneNum, ref, captcha))
             } else {
                 // Set before building, so any later call takes the refresh branch.

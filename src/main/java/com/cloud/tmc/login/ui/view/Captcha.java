@@ -38,8 +38,6 @@ public class Captcha {
     public static Captcha instance;
 
     public Captcha() {
-        // 默认的文本类型
-        TYPE type = TYPE.CHARS;
     }
 
     /**

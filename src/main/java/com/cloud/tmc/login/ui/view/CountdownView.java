@@ -50,8 +50,7 @@ public final class CountdownView extends AppCompatTextView implements Runnable {
 
     public CountdownView(Context context, AttributeSet attributes) {
         super(context, attributes);
-        String text = TLogin.Companion.getAPPLICATION().getResources().getString(R.string.login_code_resend);
-        this.resendText = text;
+        this.resendText = TLogin.Companion.getAPPLICATION().getResources().getString(R.string.login_code_resend);
     }
 
     /**
@@ -108,8 +107,8 @@ public final class CountdownView extends AppCompatTextView implements Runnable {
                 spName = "spUtils";
             }
             // 按名称缓存SpUtils实例
-            HashMap cache = (HashMap) SpUtils.SP_UTILS_MAP;
-            Object spUtils = cache.get(spName);
+            HashMap<String, SpUtils> cache = SpUtils.SP_UTILS_MAP;
+            SpUtils spUtils = cache.get(spName);
             if (spUtils == null) {
                 // Rechecks under the SpUtils class lock so only one instance per name goes into
                 // the cache.
@@ -122,7 +121,7 @@ public final class CountdownView extends AppCompatTextView implements Runnable {
                 }
             }
             // Clears the stored smsCodeTime once the countdown finishes.
-            ((SpUtils) spUtils).put("smsCodeTime", 0L);
+            spUtils.put("smsCodeTime", 0L);
             return;
         }
         // Decrements before display, so 60 remaining shows "(59s )" first; each tick reposts
