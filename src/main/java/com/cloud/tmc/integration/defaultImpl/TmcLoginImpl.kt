@@ -142,11 +142,11 @@ class TmcLoginImpl : LoginProxy {
 
     override fun addProfile(
         nickName: String,
-        name: String?,
+        avatarFilePath: String?,
         callback: AddProfileCallback?
     ) {
         TLogin.instance.addOauthProfile(
-            nickName, name, object : TypeToken<BaseBean<TmcUserInfoBean>>() {}.type,
+            nickName, avatarFilePath, object : TypeToken<BaseBean<TmcUserInfoBean>>() {}.type,
             ProfileCallbackAdapter(callback)
         )
     }
@@ -179,9 +179,9 @@ class TmcLoginImpl : LoginProxy {
         TLogin.instance.setHostLogo(logo)
     }
 
-    override fun startPrivacyActivity(context: Context?, potocolUrl: String?) {
+    override fun startPrivacyActivity(context: Context?, url: String?) {
         val params = Bundle()
-        params.putString("pageUri", potocolUrl)
+        params.putString("pageUri", url)
         val startActivityProxy = TmcProxy.get(StartActivityProxy::class.java)
         val intent = Intent(context, startActivityProxy.getWebViewActivity())
         intent.putExtras(params)

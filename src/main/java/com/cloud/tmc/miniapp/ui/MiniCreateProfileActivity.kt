@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import logincallback.AddProfileCallback as ProfileCallback
+import logincallback.AddProfileCallback
 import com.cloud.tmc.integration.proxy.ImageSelectProxy
 import com.cloud.tmc.kernel.proxy.imageloader.ImageLoaderProxy
 import com.cloud.tmc.kernel.proxy.login.LoginProxy
@@ -44,7 +44,7 @@ class MiniCreateProfileActivity : BaseActivity() {
 
     override fun initView() {
         setClickListeners(btnSave, ivProfileImg, tvChangeProfileImg, ivInputClear)
-        layoutTitle?.setonBackClickListener {
+        layoutTitle?.setOnBackClickListener {
             finish()
         }
         editUsernameInput?.addTextChangedListener(ProfileInputWatcher(this))
@@ -67,7 +67,7 @@ class MiniCreateProfileActivity : BaseActivity() {
                     showLoading(getString(R.string.mini_profile_loading_save))
                 }
                 ServiceManager.get(LoginProxy::class.java)
-                    .addProfile(editUsernameInput?.text.toString(), avatarPath, object : ProfileCallback {
+                    .addProfile(editUsernameInput?.text.toString(), avatarPath, object : AddProfileCallback {
                         override fun onSuccess(bean: TmcUserInfoBean) {
                             // Loading is not hidden here because finish() ends the screen.
                             setResult(RESULT_OK, Intent().putExtra("profileAddBean", bean))
@@ -92,12 +92,12 @@ class MiniCreateProfileActivity : BaseActivity() {
             ivProfileImg, tvChangeProfileImg -> {
                 // Closes the keyboard before the picker dialog opens.
                 hideKeyboard(editUsernameInput)
-                val b = Builder(this)
+                val builder = Builder(this)
                 val path = avatarPath
                 // Restoring the default only makes sense when a custom avatar is set, so both null
                 // and "" disable it.
-                b.tvRecoverDefault?.isEnabled = !path.isNullOrEmpty()
-                b.setOnClickListener(View.OnClickListener { v ->
+                builder.tvRecoverDefault?.isEnabled = !path.isNullOrEmpty()
+                builder.setOnClickListener(View.OnClickListener { v ->
                     when (v?.id) {
                         R.id.tv_choose_library -> {
                             // Asks for one image, so only data[0] is read. An empty list would
@@ -110,11 +110,11 @@ class MiniCreateProfileActivity : BaseActivity() {
                                         avatarPath = data[0]
                                         ServiceManager.get(ImageLoaderProxy::class.java).loadImgCircle(this@MiniCreateProfileActivity, data[0], it)
                                     }
-                                    b.dismiss()
+                                    builder.dismiss()
                                 }
 
                                 override fun onCancel() {
-                                    b.dismiss()
+                                    builder.dismiss()
                                 }
 
                                 override fun onAuthorized(isFirst: Boolean) {
@@ -127,11 +127,11 @@ class MiniCreateProfileActivity : BaseActivity() {
                             // time the dialog opens.
                             avatarPath = ""
                             ivProfileImg?.setImageResource(R.drawable.mini_ic_head_default)
-                            b.dismiss()
+                            builder.dismiss()
                         }
                     }
                 }, R.id.tv_choose_library, R.id.tv_recover_default)
-                b.show()
+                builder.show()
             }
             ivInputClear -> {
                 editUsernameInput?.setText("")

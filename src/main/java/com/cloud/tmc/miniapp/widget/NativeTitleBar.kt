@@ -23,7 +23,7 @@ class NativeTitleBar(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         addView(back, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START))
     }
 
-    fun setonBackClickListener(listener: View.OnClickListener) {
+    fun setOnBackClickListener(listener: View.OnClickListener) {
         back.setOnClickListener(listener)
     }
 }

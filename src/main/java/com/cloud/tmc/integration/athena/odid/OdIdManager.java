@@ -36,7 +36,7 @@ public final class OdIdManager implements OdIdManagerProxy {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker dividerDecorations) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -38,5 +38,5 @@ public interface LoginProxy extends BaseProxy {
 
     void delOauthProfile(String oauthProfileId, OauthProfileDeleteCallback callback);
 
-    void addProfile(String suid, String tId, AddProfileCallback callback);
+    void addProfile(String nickName, String avatarFilePath, AddProfileCallback callback);
 }

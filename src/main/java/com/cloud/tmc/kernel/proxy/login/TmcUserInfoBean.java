@@ -80,7 +80,7 @@ public final class TmcUserInfoBean extends BaseBean implements Parcelable {
         private ParcelCreator() {
         }
 
-        public ParcelCreator(DefaultConstructorMarker dividerDecorations) {
+        public ParcelCreator(DefaultConstructorMarker marker) {
             this();
         }
 

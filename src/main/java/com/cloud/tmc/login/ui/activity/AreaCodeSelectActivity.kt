@@ -181,9 +181,9 @@ class AreaCodeSelectActivity : BaseActivity() {
                         indexBar.invalidate()
                     }
 
-                    val adapterInk = TitleItemDecoration()
-                    adapterInk.dataList = codeList
-                    mRvCodeList.addItemDecoration(adapterInk)
+                    val decoration = TitleItemDecoration()
+                    decoration.dataList = codeList
+                    mRvCodeList.addItemDecoration(decoration)
 
                     mRvCodeList.addOnScrollListener(CodeListScrollListener(layoutManager, codeList, this@AreaCodeSelectActivity))
                 }

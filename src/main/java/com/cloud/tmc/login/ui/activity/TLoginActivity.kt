@@ -66,13 +66,13 @@ import handler.GraphicCodeSuccessTask
 import handler.LoginFailTask
 import handler.SmsCodeFailTask
 import handler.SmsCodeSuccessTask
-import helper.BeanTask
-import helper.TouchHelper
+import helper.KeyboardWatcher
+import helper.LoginSuccessTask
 import java.lang.reflect.Type
 import kotlin.jvm.internal.Ref
 import storage.SpUtils
 
-class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Callback {
+class TLoginActivity : BaseLoginActivity(), LoginRequestAction, KeyboardWatcher.Callback {
 
     val mClBase: ConstraintLayout by lazy { findViewById<ConstraintLayout>(R.id.cl_base) }
     val mViewAccountBg: View by lazy { findViewById<View>(R.id.view_account_bg) }
@@ -175,7 +175,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
 
     override fun initView() {
         // Receives keyboard open events through onKeyboardOpened.
-        TouchHelper(this).callback = this
+        KeyboardWatcher(this).callback = this
         setOnClickListeners(mBtnLogin, mIvInputClear, mTvCodeSend, mTvAreaCode, mIvFinish, mIvAreaCodeSel)
         val policyText = mTvPolicy.text.toString()
         val userAgreement = TLogin.APPLICATION.getString(R.string.login_user_agreement)
@@ -503,7 +503,7 @@ class TLoginActivity : BaseLoginActivity(), LoginRequestAction, TouchHelper.Call
                 }
 
                 override fun onLoginSucceeded(bean: BaseBean<LoginBean>) {
-                    postToUi(BeanTask(this@TLoginActivity, bean, 1))
+                    postToUi(LoginSuccessTask(this@TLoginActivity, bean, 1))
                 }
             })
     }

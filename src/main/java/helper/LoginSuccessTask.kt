@@ -13,7 +13,7 @@ import token.ResultUtils
  * A login that succeeded: stores the tokens and the user, remembers the account, tells the auth
  * listeners and closes the screen.
  */
-class BeanTask(private val activity: TLoginActivity, private val bean: BaseBean<LoginBean>, id: Int) : Runnable {
+class LoginSuccessTask(private val activity: TLoginActivity, private val bean: BaseBean<LoginBean>, id: Int) : Runnable {
     override fun run() {
         activity.setLoading(false)
         val login = bean.data

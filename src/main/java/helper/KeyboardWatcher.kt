@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.view.ViewTreeObserver
 
 /** Watches the window's visible frame and tells [callback] when the soft keyboard opens. */
-class TouchHelper(activity: Activity) : ViewTreeObserver.OnGlobalLayoutListener {
+class KeyboardWatcher(activity: Activity) : ViewTreeObserver.OnGlobalLayoutListener {
     interface Callback {
         fun onKeyboardOpened(keyboardHeight: Int)
     }
