@@ -2,6 +2,7 @@
 // stable on this device, derived from a random seed kept in the app's preferences.
 package com.transsion.sdk.oneid;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cloud.tmc.miniutils.util.Utils;
@@ -12,7 +13,7 @@ public final class OneID {
     public static final OneID c = new OneID();
 
     public synchronized String a(int appId) {
-        SharedPreferences sp = Utils.getApp().getSharedPreferences("oneid_stand_in", 0);
+        SharedPreferences sp = Utils.getApp().getSharedPreferences("oneid_stand_in", Context.MODE_PRIVATE);
         String seed = sp.getString("seed", null);
         if (seed == null) {
             seed = UUID.randomUUID().toString();
